@@ -510,10 +510,9 @@ public class FallingBill
     }
 
     /**
-     * Sets speedFactor, not scale, and recomputes the shared fallDuration, e.g. 2 gives 1000 /
-     * 2^0.4 ≈ 757 ms.
+     * Sets speedFactor and recomputes the shared fallDuration, e.g. 2 gives 1000 / 2^0.4 ≈ 757 ms.
      */
-    public static void setScale(float v)
+    public static void setSpeedFactor(float v)
     {
         speedFactor = v;
         fallDuration = (long) (1000 / Math.pow(Math.max(speedFactor, 1), 0.4f)); // speed factors below 1 use the base duration

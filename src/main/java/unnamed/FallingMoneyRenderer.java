@@ -317,10 +317,10 @@ public class FallingMoneyRenderer extends RenderScene {
         background.bindProgram(backgroundProgram);
         background.enableAttribArrays();
         FallingBill.initShaderHandles(particleProgram);
-        FallingBill.setupAttributes();
+        FallingBill.enableAttribArrays();
         if (FallingMoneyRenderer.surfaceCreated && width == FallingMoneyRenderer.surfaceWidth
                 && height == FallingMoneyRenderer.surfaceHeight) {
-            logger.showToastIfFlagged("Surface changed but already handled", false);
+            logger.showToastIf("Surface changed but already handled", false);
         } else {
             FallingMoneyRenderer.surfaceWidth = width;
             FallingMoneyRenderer.surfaceHeight = height;
@@ -462,17 +462,17 @@ public class FallingMoneyRenderer extends RenderScene {
             cameraType = 0;
         }
         if (backgroundPath.length() > 0) {
-            FallingBill.startPosition = 0f;
+            FallingBill.depthOffset = 0f;
             FallingMoneyRenderer.targetPosition = new float[]{0f, 40f, 0f};
-            FallingBill.angles[1] = 90f;
-            FallingBill.hiddenFlag = false;
+            FallingBill.startPosition[1] = 90f;
+            FallingBill.shadowed = false;
             shadowsEnabled = false;
             FallingMoneyRenderer.eyePosition = AdManager.startPositions[cameraType];
         } else {
-            FallingBill.startPosition = 0;
-            FallingBill.angles[1] = AdManager.speeds[backgroundIndex];
+            FallingBill.depthOffset = 0;
+            FallingBill.startPosition[1] = AdManager.speeds[backgroundIndex];
             FallingMoneyRenderer.targetPosition = AdManager.moveOffsets[backgroundIndex];
-            FallingBill.hiddenFlag = AdManager.hiddenFlags[backgroundIndex];
+            FallingBill.shadowed = AdManager.hiddenFlags[backgroundIndex];
             FallingMoneyRenderer.eyePosition = AdManager.startPositions[cameraType];
             shadowsEnabled = (!AdManager.visibleFlags[backgroundIndex]) ? false : shadowsSetting;
         }
@@ -641,7 +641,7 @@ public class FallingMoneyRenderer extends RenderScene {
                                         }
                                         final String stringMessage = inventory.getSkuDetails(pendingPurchaseSku).c() + appContext.getResources().getString(R.string.already_purchased);
                                         logger.showDialog(appContext.getResources().getString(R.string.error_word), stringMessage);
-                                        logger.showToastIfChecked(stringMessage, false);
+                                        logger.showToastIf(stringMessage, false);
                                         resetBilling();
                                     } else {
                                         // The user wants to buy the item and is allowed to:
@@ -659,7 +659,7 @@ public class FallingMoneyRenderer extends RenderScene {
                                                     logger.showToastIf("Error purchasing: " + result, !result.getMessage().contains("User canceled"));
                                                     resetBilling();
                                                 } else if (!FallingMoneyRenderer.isPurchaseValid(purchase)) {
-                                                    logger.showToastIfChecked("Error purchasing. Authenticity verification failed", true);
+                                                    logger.showToastIf("Error purchasing. Authenticity verification failed", true);
                                                     resetBilling();
                                                 } else {
                                                     logger.showToastIf("Purchase successful!", false);
@@ -796,7 +796,7 @@ public class FallingMoneyRenderer extends RenderScene {
             context.startActivity(intent);
         } catch (final ActivityNotFoundException exception) {
             // Android Market is not Installed on your machine!
-            logger.showToastIfChecked("Android Market is not installed", true);
+            logger.showToastIf("Android Market is not installed", true);
             if (name2 != null) {
                 url = "https://play.google.com/store/apps/" + name2;
             } else {
@@ -834,7 +834,7 @@ public class FallingMoneyRenderer extends RenderScene {
             appContext.startActivity(intent);
         } catch (final ActivityNotFoundException exception) {
             // Android Market is not Installed on your machine!
-            logger.showToastIfChecked("Android Market is not installed", true);
+            logger.showToastIf("Android Market is not installed", true);
             try {
                 router = "https://play.google.com/store/apps/details?id=com.example.fallingmoneywallpaperlte";
                 final Intent intent2 = new Intent(Intent.ACTION_VIEW, Uri.parse(router));
@@ -895,7 +895,7 @@ public class FallingMoneyRenderer extends RenderScene {
                     }
                 });
             } catch (final Exception e) {
-                logger.showToastIfChecked(e.getMessage(), true);
+                logger.showToastIf(e.getMessage(), true);
             }
             rankDialogBuilder.create();
             rankDialog = rankDialogBuilder.show();
@@ -949,7 +949,7 @@ public class FallingMoneyRenderer extends RenderScene {
                 rankDialogBuilder.show();
             }
         } catch (Exception e) {
-            logger.showToastIfChecked(e.getMessage(), true);
+            logger.showToastIf(e.getMessage(), true);
         }
     }
 
@@ -993,7 +993,7 @@ public class FallingMoneyRenderer extends RenderScene {
                 StringBuilder sb = new StringBuilder(appContext.getString(R.string.buy_also_country_currency)).append(getStringByName(appContext, currency)).append("?");
                 aboutUpdateText.setText(sb.toString());
             } catch (final Exception e) {
-                logger.showToastIfChecked(e.getMessage(), true);
+                logger.showToastIf(e.getMessage(), true);
             }
             countryDialogBuilder.setPositiveButton(
                     appContext.getString(R.string.buy_word),

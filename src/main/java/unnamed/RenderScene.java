@@ -14,7 +14,7 @@ import javax.microedition.khronos.opengles.GL10;
  */
 public abstract class RenderScene implements GLSurfaceView.Renderer {
 
-    public static Context context;
+    public static Context appContext;
 
     // Matrices
     static float[] cameraMatrix = new float[16], viewMatrix = new float[16], projectionMatrix = new float[16], vpMatrix = new float[16],

@@ -182,7 +182,7 @@ public class LiveWallpaperSettings extends PreferenceActivity implements SharedP
 						startActivity(chooseBackgroundActivity);
 						FallingMoneyRenderer.backgroundPath = "";
 						LiveWallpaperSettings.putStringPref(FallingMoneyRenderer.backgroundPathKey, FallingMoneyRenderer.backgroundPath);
-						FallingMoneyRenderer.background.scale = 1.0f;
+						FallingMoneyRenderer.background.aspectRatio = 1.0f;
 						}
 					else {
 						//use Android gallery for getting images
@@ -512,7 +512,7 @@ public class LiveWallpaperSettings extends PreferenceActivity implements SharedP
 			}
 		else
 		if (key.equals(FallingMoneyRenderer.particleValueKey)) {
-			FallingMoneyRenderer.particleValue = getFloatPref(key, FallingMoneyRenderer.particleValue);
+			FallingMoneyRenderer.particleValue = getIntPref(key, FallingMoneyRenderer.particleValue);
 			FallingMoneyRenderer.resetParticleSlots();
 			}
 		else
@@ -522,33 +522,33 @@ public class LiveWallpaperSettings extends PreferenceActivity implements SharedP
 			}
 		else
 		if (key.equals(FallingMoneyRenderer.cameraTypeKey)) {
-			FallingMoneyRenderer.cameraType = getFloatPref(key, FallingMoneyRenderer.cameraType);
+			FallingMoneyRenderer.cameraType = getIntPref(key, FallingMoneyRenderer.cameraType);
 			FallingMoneyRenderer.updateSettings();
 			}
 		else
 		if (key.equals(FallingMoneyRenderer.continuousKey)) {
-			FallingMoneyRenderer.continuousMode = getFloatPref(key, FallingMoneyRenderer.continuousMode);
+			FallingMoneyRenderer.continuousMode = getBooleanPref(key, FallingMoneyRenderer.continuousMode);
 			}
 		else
 		if (key.equals(FallingMoneyRenderer.intervalKey)) {
-			FallingBill.frameTime = getFloatPref(key, FallingBill.frameTime); //set frame interval
+			FallingBill.frameTime = getLongPref(key, FallingBill.frameTime); //set frame interval
 			}
 		else
 		if (key.equals(FallingMoneyRenderer.shadowsKey)) {
-			FallingMoneyRenderer.shadowsSetting = getFloatPref(key, FallingMoneyRenderer.shadowsSetting);
+			FallingMoneyRenderer.shadowsSetting = getBooleanPref(key, FallingMoneyRenderer.shadowsSetting);
 			FallingMoneyRenderer.updateSettings();
 			}
 		else
 		if (key.equals(FallingMoneyRenderer.touchingKey)) {
-			FallingMoneyRenderer.touchingSetting = getFloatPref(key, FallingMoneyRenderer.touchingSetting);
+			FallingMoneyRenderer.touchingSetting = getBooleanPref(key, FallingMoneyRenderer.touchingSetting);
 			}
 		else
 		if (key.equals(FallingMoneyRenderer.shakingKey)) {
-			FallingMoneyRenderer.shakingSetting = getFloatPref(key, FallingMoneyRenderer.shakingSetting);
+			FallingMoneyRenderer.shakingSetting = getBooleanPref(key, FallingMoneyRenderer.shakingSetting);
 			}
 		else
 		if (key.equals(FallingMoneyRenderer.quickSettingsKey)) {
-			FallingMoneyRenderer.quickSettingsSetting = getFloatPref(key, FallingMoneyRenderer.quickSettingsSetting);
+			FallingMoneyRenderer.quickSettingsSetting = getBooleanPref(key, FallingMoneyRenderer.quickSettingsSetting);
 			}
 		else
 		if (key.equals(FallingMoneyRenderer.particleSizeKey)) {
@@ -629,6 +629,9 @@ public class LiveWallpaperSettings extends PreferenceActivity implements SharedP
 			((SeekBarPreference)findPreference(FallingMoneyRenderer.particleSizeKey)).setLocked(!FallingMoneyRenderer.fullVersionOwned);
 			((SeekBarPreference)findPreference(FallingMoneyRenderer.particleSpeedKey)).setLocked(!FallingMoneyRenderer.fullVersionOwned);
 			((SeekBarPreference)findPreference(FallingMoneyRenderer.whirlingSpeedKey)).setLocked(!FallingMoneyRenderer.fullVersionOwned);
+			findPreference(FallingMoneyRenderer.particleSizeKey).setOnPreferenceChangeListener(changeListener);
+			findPreference(FallingMoneyRenderer.particleSpeedKey).setOnPreferenceChangeListener(changeListener);
+			findPreference(FallingMoneyRenderer.whirlingSpeedKey).setOnPreferenceChangeListener(changeListener);
 
 
 			//setting up change and click listeners

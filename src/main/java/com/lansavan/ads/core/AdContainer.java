@@ -151,9 +151,10 @@ public class AdContainer extends LinearLayout {
     @Override
     public void onAttachedToWindow() {
         // Applied before super so the height is set once layout params exist and before the first
-        // layout pass.
+        // layout pass; the placement loads once the container is attached.
         applyHeightConstraints();
         super.onAttachedToWindow();
+        loadPlacement();
     }
 
     /**

@@ -23,7 +23,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.AdHelper;
+import unnamed.AdManager;
 import unnamed.AdNetworkAdapter;
 import unnamed.Placement;
 
@@ -106,7 +106,7 @@ public class InMobiAdapter extends AdNetworkAdapter {
 			}
 		});
 
-		InMobiSdk.setLogLevel(AdHelper.isDebug() ? InMobiSdk.LogLevel.DEBUG : InMobiSdk.LogLevel.ERROR);
+		InMobiSdk.setLogLevel(AdManager.isDebugMode() ? InMobiSdk.LogLevel.DEBUG : InMobiSdk.LogLevel.ERROR);
 		// Runs right away and does not wait for the async init callback, so the next network
 		// starts in parallel.
 		initializeNext(context);
@@ -151,7 +151,7 @@ public class InMobiAdapter extends AdNetworkAdapter {
                 return;
             }
 
-            AdHelper.reportRewardedListenerMissing();
+            AdManager.getRewardedListener();
             Log.e(TAG, "Unable to process rewarded ads. Rewarded events listener is null!");
 
 		}
@@ -164,7 +164,7 @@ public class InMobiAdapter extends AdNetworkAdapter {
 				Log.e(TAG, "Banner not created. InMobi ads SDK was not initialized!");
 				// Passes any banner already tagged in the container, so one left from an earlier
 				// load gets hidden too.
-				goNextBanner(activity, (InMobiBanner)AdHelper.findTaggedView(adContainer, "InMobiView"), placement);
+				goNextBanner(activity, (InMobiBanner)AdManager.findViewByTag(adContainer, "InMobiView"), placement);
 				return;
 			}
 
@@ -192,7 +192,7 @@ public class InMobiAdapter extends AdNetworkAdapter {
 					inMobiView.clear();
 				}
 
-				InMobiBanner adView = (InMobiBanner) AdHelper.findTaggedView(adContainer, "InMobiView");
+				InMobiBanner adView = (InMobiBanner) AdManager.findViewByTag(adContainer, "InMobiView");
 				if (adView == null){
                     adView = new InMobiBanner(activity, pID);
 					adView.setTag("InMobiView");

@@ -10,7 +10,7 @@ import com.ogury.core.OguryError;
 import com.ogury.sdk.Ogury;
 import com.ogury.sdk.OguryConfiguration;
 
-import unnamed.AdHelper;
+import unnamed.AdManager;
 import unnamed.AdNetworkAdapter;
 import unnamed.Placement;
 
@@ -96,7 +96,7 @@ public class OguryAdapter extends AdNetworkAdapter {
                 return;
             }
 
-            AdHelper.reportRewardedListenerMissing();
+            AdManager.getRewardedListener();
             Log.e(TAG, "Unable to process rewarded ads. Rewarded events listener is null!");
 
 		}

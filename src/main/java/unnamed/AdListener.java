@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Receives interstitial-ad events.
+ */
+public interface AdListener {
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Receives rewarded-ad events.
+ */
+public interface RewardedListener {
+}

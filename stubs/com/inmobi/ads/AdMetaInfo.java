@@ -1,0 +1,7 @@
+/*
+ * Stand-in for the InMobi ad SDK: shows no real ads and reaches no server.
+ */
+package com.inmobi.ads;
+
+public class AdMetaInfo {
+}
