@@ -91,7 +91,11 @@ public class AdManager {
      */
     public static void loadPlacement(Activity activity, String placementId, AttributeSet attrs, AdContainer container) {
         int type = Placement.BANNER;
-        if (attrs != null) type = attrs.getAttributeIntValue(AdContainer.autoNamespace, "placementType", type);
+        try {
+            if (attrs != null) type = attrs.getAttributeIntValue(AdContainer.autoNamespace, "placementType", type);
+        } catch (NullPointerException e) {
+            // The inflater's attributes are closed once the layout is inflated.
+        }
         networks[0].onLoad(activity, new Placement(type, placementId, container));
     }
 
