@@ -2,6 +2,10 @@ package unnamed;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.os.Looper;
 import android.service.wallpaper.WallpaperService;
 import android.view.MotionEvent;
@@ -10,6 +14,8 @@ import com.lansavan.fallingmoneywallpaper.LiveWallpaperSettings;
 import com.lansavan.fallingmoneywallpaper.OpenGLES2WallpaperService;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
@@ -30,6 +36,13 @@ class Wallpaper {
     FallingMoneyRenderer renderer;
 
     Wallpaper() {
+        // A fresh start: nothing of an earlier test's screens.
+        FallingMoneyRenderer.activity = null;
+        FallingMoneyRenderer.settings = null;
+        FallingMoneyRenderer.activeScreen = FallingMoneyRenderer.ActiveScreen.UNDEFINED;
+        SensorManager sensors = (SensorManager) service.getSystemService(Context.SENSOR_SERVICE);
+        if (sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER) == null)
+            shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
         engine.onCreate(null);
         renderer = ((OpenGLES2WallpaperService.GLEngine) engine).getRenderer();
         engine.onVisibilityChanged(true);
@@ -58,6 +71,15 @@ class Wallpaper {
         for (int i = 2; i <= 9; i++) touch(MotionEvent.ACTION_MOVE, width * i / 10f);
         touch(MotionEvent.ACTION_UP, width * 0.9f);
         return this;
+    }
+
+    /** The wallpaper's settings store, as the app opens it; write to it before the wallpaper starts. */
+    static SharedPreferences prefs() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("Settings", Context.MODE_PRIVATE);
+    }
+
+    static String key(int resource) {
+        return RuntimeEnvironment.getApplication().getString(resource);
     }
 
     /** How many bills are in the given state. */
