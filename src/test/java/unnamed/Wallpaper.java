@@ -103,7 +103,8 @@ class Wallpaper {
     }
 
     /** Opens the settings screen and lets its billing refresh run. */
-    static ActivityController<LiveWallpaperSettings> openSettings() throws InterruptedException {
+    static ActivityController<LiveWallpaperSettings> openSettings() throws Exception {
+        if (countryServer == null) countryLookup(Map.of());
         ActivityController<LiveWallpaperSettings> settings = Robolectric.buildActivity(LiveWallpaperSettings.class).setup();
         settle();
         return settings;
