@@ -1,0 +1,168 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.os.Looper;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.android.vending.billing.util.StoreOwnership;
+import com.lansavan.fallingmoneywallpaper.PacksSelectionActivity;
+import com.lansavan.fallingmoneywallpaperlte.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+public class PurchasesTest {
+
+    @Before
+    public void unpaid() {
+        StoreOwnership.owned().clear();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The wallpaper started and its billing query answered. */
+    private static Wallpaper start() {
+        Wallpaper wallpaper = new Wallpaper();
+        idle();
+        return wallpaper;
+    }
+
+    private static View row(PacksSelectionActivity packs, String name) {
+        LinearLayout list = (LinearLayout) packs.findViewById(R.id.packsList);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (((TextView) row.findViewById(R.id.packName)).getText().toString().equalsIgnoreCase(name)) return row;
+        }
+        throw new AssertionError("no row for " + name);
+    }
+
+    private static PriceOption pack(String name) {
+        for (PriceOption pack : FallingMoneyRenderer.packs) if (pack.name.equals(name)) return pack;
+        throw new AssertionError("no pack " + name);
+    }
+
+    @Test
+    public void packsScreenShowsEachPacksState() {
+        start();
+        PacksSelectionActivity packs = Robolectric.buildActivity(PacksSelectionActivity.class).setup().get();
+        assertEquals(packs, FallingMoneyRenderer.activity);
+        assertEquals(FallingMoneyRenderer.ActiveScreen.PACKS_SELECTION, FallingMoneyRenderer.activeScreen);
+        CheckBox usd = (CheckBox) row(packs, "usd").findViewById(R.id.packCheck);
+        assertTrue(usd.getVisibility() == View.VISIBLE && usd.isChecked());
+        assertEquals(View.GONE, row(packs, "eur").findViewById(R.id.packCheck).getVisibility());
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.full_required),
+                ((TextView) row(packs, "eur").findViewById(R.id.packPrice)).getText().toString());
+        assertEquals("$0.99", ((TextView) row(packs, "gbp").findViewById(R.id.packPrice)).getText().toString());
+    }
+
+    @Test
+    public void uncheckingAndCheckingAnOwnedPackChangesTheLayers() {
+        Wallpaper wallpaper = start();
+        PacksSelectionActivity packs = Robolectric.buildActivity(PacksSelectionActivity.class).setup().get();
+        CheckBox usd = (CheckBox) row(packs, "usd").findViewById(R.id.packCheck);
+        usd.performClick();
+        wallpaper.run(100);
+        assertEquals(0, FallingMoneyRenderer.layers.size());
+        assertFalse(Wallpaper.prefs().getBoolean("usd", true));
+        usd.performClick();
+        wallpaper.run(100);
+        assertEquals(1, FallingMoneyRenderer.layers.size());
+        assertTrue(FallingMoneyRenderer.layers.get(0).textureLoader.getTextureId() > 0);
+    }
+
+    @Test
+    public void buyingAPackOrTheFullVersionEndsUnpaid() {
+        start();
+        PacksSelectionActivity packs = Robolectric.buildActivity(PacksSelectionActivity.class).setup().get();
+        row(packs, "gbp").performClick();
+        idle();
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Error purchasing: IabResult: Purchase of gbp failed"));
+        assertFalse(pack("gbp").featured || Wallpaper.prefs().getBoolean("has_gbp", false));
+        assertEquals("", FallingMoneyRenderer.pendingPurchaseSku);
+
+        row(packs, "eur").performClick();
+        AlertDialog buy = ShadowAlertDialog.getLatestAlertDialog();
+        buy.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("Purchase of full_version failed"));
+        assertFalse(FallingMoneyRenderer.fullVersionOwned || pack("eur").featured);
+    }
+
+    @Test
+    public void anOwnedFullVersionUnlocksItsPackAndEntries() throws Exception {
+        StoreOwnership.owned().add(FallingMoneyRenderer.fullVersionSku);
+        start();
+        assertTrue(FallingMoneyRenderer.fullVersionOwned);
+        assertTrue(Wallpaper.prefs().getBoolean(FallingMoneyRenderer.updateIntervalKey, false));
+        assertTrue(pack("eur").featured && pack("eur").purchased);
+        // The stored ownership holds at the next start: both packs fall.
+        new Wallpaper();
+        assertEquals(2, FallingMoneyRenderer.layers.size());
+        android.preference.Preference performance = Wallpaper.openSettings().get().findPreference(FallingMoneyRenderer.performanceKey);
+        assertFalse(RuntimeEnvironment.getApplication().getString(R.string.full_required).equals(performance.getSummary()));
+    }
+
+    private static String lookedUpCountry() throws Exception {
+        Wallpaper.prefs().edit().remove(FallingMoneyRenderer.countryKey).commit();
+        Wallpaper.openSettings();
+        for (int i = 0; i < 100 && !Wallpaper.prefs().contains(FallingMoneyRenderer.countryKey); i++) {
+            Thread.sleep(50);
+            idle();
+        }
+        return Wallpaper.prefs().getString(FallingMoneyRenderer.countryKey, null);
+    }
+
+    @Test
+    public void countryLookupStoresTheCountryOrNothingWhenItFails() throws Exception {
+        start();
+        Wallpaper.countryLookup(Map.of("127.0.0.1", "GB"));
+        assertEquals("GB", lookedUpCountry());
+        Wallpaper.countryLookup(Map.of());
+        assertEquals("", lookedUpCountry());
+    }
+
+    @Test
+    public void wellRatedFullVersionUsersAreOfferedTheirCurrencyPackOnce() throws Exception {
+        StoreOwnership.owned().add(FallingMoneyRenderer.fullVersionSku);
+        Wallpaper.prefs().edit().putString(Wallpaper.key(R.string.prefRated), "4.5")
+                .putString(Wallpaper.key(R.string.prefCountry), "GB").commit();
+        Wallpaper.countryLookup(Map.of("127.0.0.1", "GB"));
+        start();
+        Wallpaper.openSettings();
+        AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
+        TextView text = (TextView) shadowOf(offer).getView().findViewById(R.id.mainTextView);
+        assertTrue(text.getText().toString().endsWith("British pounds?"));
+        offer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("Purchase of gbp failed"));
+
+        Wallpaper.openSettings();
+        offer = ShadowAlertDialog.getLatestAlertDialog();
+        offer.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        idle();
+        assertEquals("gbp", Wallpaper.prefs().getString(FallingMoneyRenderer.canceledCurrencyKey, null));
+        ShadowAlertDialog.reset();
+        Wallpaper.openSettings();
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+    }
+}
