@@ -1,12 +1,10 @@
 /*
- * Stand-in for the Ogury ad SDK: shows no real ads and reaches no server.
+ * Stand-in for the Ogury ad SDK: shows no real ads and reaches no server, so starting it has
+ * nothing to set up.
  */
 package com.ogury.sdk;
 
 public class Ogury {
-    private static String assetKey = null;
-
     public static void start(OguryConfiguration configuration) {
-        assetKey = configuration.assetKey;
     }
 }

@@ -6,21 +6,12 @@ package com.ogury.sdk;
 import android.content.Context;
 
 public class OguryConfiguration {
-    final String assetKey;
-
-    private OguryConfiguration(String assetKey) {
-        this.assetKey = assetKey;
-    }
-
     public static class Builder {
-        private final String assetKey;
-
         public Builder(Context context, String assetKey) {
-            this.assetKey = assetKey;
         }
 
         public OguryConfiguration build() {
-            return new OguryConfiguration(assetKey);
+            return new OguryConfiguration();
         }
     }
 }
