@@ -48,7 +48,6 @@ public class ChooseBackgroundActivity extends Activity {
         FallingMoneyRenderer.backgroundIndex = index;
         LiveWallpaperSettings.putStringPref(FallingMoneyRenderer.backgroundImageKey, String.valueOf(index));
         FallingMoneyRenderer.backgroundPath = "";
-        LiveWallpaperSettings.putStringPref(FallingMoneyRenderer.backgroundPathKey, "");
         FallingMoneyRenderer.needsShaderReload = true;
         Bundle bundle = new Bundle();
         bundle.putString("content_type", "Choose background");
