@@ -66,8 +66,7 @@ public abstract class AdNetworkAdapter {
 
     private static String getStringByName(String name) {
         final Context context = AdManager.getContext();
-        final int id = context.getResources().getIdentifier(name, "string", context.getPackageName());
-        return id == 0 ? null : context.getString(id);
+        return FallingMoneyRenderer.hasStringResource(context, name) ? FallingMoneyRenderer.getStringByName(context, name) : null;
     }
 
     public void initializeNext(Context context) {
