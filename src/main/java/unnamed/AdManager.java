@@ -14,6 +14,9 @@ import com.lansavan.ads.providers.appodeal.AppodealAdapter;
 import com.lansavan.ads.providers.inmobi.InMobiAdapter;
 import com.lansavan.ads.providers.ogury.OguryAdapter;
 
+import java.util.LinkedHashMap;
+import java.util.Map;
+
 /**
  * The scene tables the renderer reads, and the ad mediation: a chain of networks that each
  * placement walks until one fills it.
@@ -43,13 +46,19 @@ public class AdManager {
     private static Activity activity = null;
     private static Application lifecycleApplication = null;
     private static RewardedListener rewardedListener = null;
+    // The placements loaded for the activity set up last, by ad unit: the latest container of each.
+    private static final Map<String, Placement> placements = new LinkedHashMap<String, Placement>();
 
-    // Hands the pause, resume and destroy of the activity set up last on to the networks.
+    // Hands the pause, resume and destroy of the activity set up last on to the networks; a resume
+    // hands its placements to the chain again, since a pause hides them (the full version none).
     private static final Application.ActivityLifecycleCallbacks lifecycle = new Application.ActivityLifecycleCallbacks() {
         public void onActivityCreated(Activity a, Bundle state) {}
         public void onActivityStarted(Activity a) {}
         public void onActivityResumed(Activity a) {
-            if (a == activity) for (AdNetworkAdapter network : networks) network.onResume(a);
+            if (a != activity) return;
+            for (AdNetworkAdapter network : networks) network.onResume(a);
+            if (!FallingMoneyRenderer.fullVersionOwned)
+                for (Placement placement : placements.values()) networks[0].onLoad(a, placement);
         }
         public void onActivityPaused(Activity a) {
             if (a == activity) for (AdNetworkAdapter network : networks) network.onPause(a);
@@ -81,22 +90,26 @@ public class AdManager {
             lifecycleApplication = a.getApplication();
             lifecycleApplication.registerActivityLifecycleCallbacks(lifecycle);
         }
+        if (a != activity) placements.clear();
         activity = a;
         for (AdNetworkAdapter network : networks) network.onCreate(a);
     }
 
     /**
      * Makes the placement (its type from the container's XML attributes, a banner where none is
-     * given) and hands it to the first network.
+     * given) and hands it to the first network. The full version loads no ads.
      */
     public static void loadPlacement(Activity activity, String placementId, AttributeSet attrs, AdContainer container) {
+        if (FallingMoneyRenderer.fullVersionOwned) return;
         int type = Placement.BANNER;
         try {
             if (attrs != null) type = attrs.getAttributeIntValue(AdContainer.autoNamespace, "placementType", type);
         } catch (NullPointerException e) {
             // The inflater's attributes are closed once the layout is inflated.
         }
-        networks[0].onLoad(activity, new Placement(type, placementId, container));
+        Placement placement = new Placement(type, placementId, container);
+        if (activity == AdManager.activity) placements.put(placementId, placement);
+        networks[0].onLoad(activity, placement);
     }
 
     public static boolean isDebugMode() {

@@ -628,6 +628,8 @@ public class FallingMoneyRenderer extends RenderScene {
                                     }
                                 }
                                 if (needUpdate) {
+                                    rebuildLayers();
+                                    needsReload = true;
                                     refreshActivity();
                                 }
                                 if (pendingPurchaseSku.length() > 0) {
@@ -688,6 +690,8 @@ public class FallingMoneyRenderer extends RenderScene {
                                                             }
                                                         }
                                                     }
+                                                    rebuildLayers();
+                                                    needsReload = true;
                                                     resetBilling();
                                                 }
                                             }

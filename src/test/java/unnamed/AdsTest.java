@@ -46,11 +46,14 @@ public class AdsTest {
     }
 
     @Test
-    public void pausingTheSettingsHidesTheBanner() throws Exception {
+    public void pausingTheSettingsHidesTheBannerAndResumingShowsItAgain() throws Exception {
         new Wallpaper();
         ActivityController<LiveWallpaperSettings> settings = Wallpaper.openSettings();
         settings.pause();
         assertEquals(View.GONE, banner(settings.get()).getVisibility());
+        settings.resume();
+        Wallpaper.settle();
+        assertEquals(View.VISIBLE, banner(settings.get()).getVisibility());
     }
 
     @Test

@@ -8,12 +8,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.os.Looper;
+import android.preference.Preference;
+import android.preference.PreferenceGroup;
+import android.preference.PreferenceScreen;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.android.vending.billing.util.StoreOwnership;
+import com.lansavan.fallingmoneywallpaper.LiveWallpaperSettings;
 import com.lansavan.fallingmoneywallpaper.PacksSelectionActivity;
 import com.lansavan.fallingmoneywallpaperlte.R;
 
@@ -34,6 +38,7 @@ public class PurchasesTest {
     @Before
     public void unpaid() {
         StoreOwnership.owned().clear();
+        StoreOwnership.purchasable().clear();
     }
 
     private static void idle() {
@@ -108,18 +113,78 @@ public class PurchasesTest {
         assertFalse(FallingMoneyRenderer.fullVersionOwned || pack("eur").featured);
     }
 
+    /** A layer of the given pack, its texture loaded and some of its bills falling. */
+    private static void falls(String name) {
+        for (ParticleSpawner layer : FallingMoneyRenderer.layers) {
+            if (!layer.packName.equals(name)) continue;
+            assertTrue(layer.textureLoader.getTextureId() > 0);
+            int falling = 0;
+            for (FallingBill bill : layer.particles) if (bill.state == ParticleState.FALLING) falling++;
+            assertTrue(name + " falls", falling > 0);
+            return;
+        }
+        throw new AssertionError("no layer " + name);
+    }
+
     @Test
     public void anOwnedFullVersionUnlocksItsPackAndEntries() throws Exception {
         StoreOwnership.owned().add(FallingMoneyRenderer.fullVersionSku);
-        start();
+        Wallpaper wallpaper = start();
         assertTrue(FallingMoneyRenderer.fullVersionOwned);
         assertTrue(Wallpaper.prefs().getBoolean(FallingMoneyRenderer.updateIntervalKey, false));
         assertTrue(pack("eur").featured && pack("eur").purchased);
-        // The stored ownership holds at the next start: both packs fall.
-        new Wallpaper();
+        // Both packs fall at once, without a restart.
+        wallpaper.run(3000);
         assertEquals(2, FallingMoneyRenderer.layers.size());
-        android.preference.Preference performance = Wallpaper.openSettings().get().findPreference(FallingMoneyRenderer.performanceKey);
-        assertFalse(RuntimeEnvironment.getApplication().getString(R.string.full_required).equals(performance.getSummary()));
+        falls("eur");
+        LiveWallpaperSettings settings = Wallpaper.openSettings().get();
+        assertNull(settings.getWindow().getDecorView().findViewWithTag("AppodealView"));
+        fullVersionScreen(settings);
+    }
+
+    /** Each entry once (the ad row, 20 settings, the recommended category and its 2 links), each wired, no banner shown. */
+    private static void fullVersionScreen(LiveWallpaperSettings settings) {
+        PreferenceScreen screen = settings.getPreferenceScreen();
+        assertEquals(24, screen.getPreferenceCount() + ((PreferenceGroup) settings.findPreference("recommended")).getPreferenceCount());
+        for (int i = 0; i < screen.getPreferenceCount(); i++) {
+            Preference entry = screen.getPreference(i);
+            if (entry.getKey() != null && !(entry instanceof PreferenceGroup))
+                assertTrue(entry.getKey(), entry.getOnPreferenceChangeListener() != null || entry.getOnPreferenceClickListener() != null);
+        }
+        assertFalse(RuntimeEnvironment.getApplication().getString(R.string.full_required)
+                .equals(settings.findPreference(FallingMoneyRenderer.performanceKey).getSummary()));
+        View banner = settings.getWindow().getDecorView().findViewWithTag("AppodealView");
+        assertTrue(banner == null || !banner.isShown());
+    }
+
+    @Test
+    public void theFullVersionBoughtOnTheSettingsUnlocksItsEntriesAndPack() throws Exception {
+        StoreOwnership.purchasable().add(FallingMoneyRenderer.fullVersionSku);
+        Wallpaper wallpaper = start();
+        LiveWallpaperSettings settings = Wallpaper.openSettings().get();
+        settings.findPreference(FallingMoneyRenderer.fullVersionKey).performClick(settings.getPreferenceScreen());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals("Congratulations!", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+        assertTrue(Wallpaper.prefs().getBoolean(FallingMoneyRenderer.updateIntervalKey, false));
+        fullVersionScreen(settings);
+        wallpaper.run(3000);
+        falls("eur");
+    }
+
+    @Test
+    public void aPackBoughtOnThePacksScreenIsUnlockedStoredAndFalls() {
+        StoreOwnership.purchasable().add("gbp");
+        Wallpaper wallpaper = start();
+        PacksSelectionActivity packs = Robolectric.buildActivity(PacksSelectionActivity.class).setup().get();
+        row(packs, "gbp").performClick();
+        idle();
+        assertTrue(pack("gbp").featured && pack("gbp").purchased);
+        assertTrue(Wallpaper.prefs().getBoolean("has_gbp", false) && Wallpaper.prefs().getBoolean("gbp", false));
+        assertEquals("Congratulations!", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+        assertTrue(((CheckBox) row(packs, "gbp").findViewById(R.id.packCheck)).isChecked());
+        wallpaper.run(3000);
+        falls("gbp");
     }
 
     private static String lookedUpCountry() throws Exception {

@@ -22,7 +22,6 @@ import android.preference.PreferenceScreen;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -570,9 +569,6 @@ public class LiveWallpaperSettings extends PreferenceActivity implements SharedP
 		// Nothing is wired before initListeners has run; otherwise every listener set below would
 		// be null.
 		if ((changeListener != null) && (clickListener != null)) { //listeners are set up -> now load preferences
-			final Preference listPreference = (ListPreference)findPreference(FallingMoneyRenderer.backgroundKey); //background image type list for selection
-			listPreference.setOnPreferenceChangeListener(backgroundChangeListener);
-			
 			// These keys are locked in the lite version. Their key is replaced with
 			// fullVersionKey, so later lookups by the original key return nothing and a click
 			// leads to the buy dialog.
@@ -594,15 +590,15 @@ public class LiveWallpaperSettings extends PreferenceActivity implements SharedP
 			else {
 				//full version - no ads
 				RelativeLayout layout = (RelativeLayout)findViewById(R.id.adsLayout);
-				// When the ads layout still holds views, the whole content is removed and the
-				// settings are added again. Listening is paused for that time so reloading the XML
-				// does not start change callbacks.
+				// When the ads layout still holds views, the screen is cleared and the settings and
+				// recommended links are added again, with their full-version keys. Listening is
+				// paused for that time so reloading the XML does not start change callbacks.
 				if (layout != null ) if (layout.getChildCount() > 0) {
 					layout.setVisibility(RelativeLayout.GONE);
 					FallingMoneyRenderer.prefs.unregisterOnSharedPreferenceChangeListener(this);
-					ViewGroup parent = (ViewGroup)layout.getParent();
-				    if (parent != null) parent.removeAllViewsInLayout();
+				    getPreferenceScreen().removeAll();
 				    addPreferencesFromResource(R.xml.settings);
+				    addRecommendedLinks(getPreferenceScreen(), getApplicationContext());
 				    FallingMoneyRenderer.prefs.registerOnSharedPreferenceChangeListener(this);
 				}
 					
@@ -624,6 +620,9 @@ public class LiveWallpaperSettings extends PreferenceActivity implements SharedP
 				Preference valuePreference = (Preference)findPreference(FallingMoneyRenderer.particleValueKey);
 				if (valuePreference != null) valuePreference.setOnPreferenceChangeListener(changeListener);
 				}
+			
+			final Preference listPreference = (ListPreference)findPreference(FallingMoneyRenderer.backgroundKey); //background image type list for selection
+			listPreference.setOnPreferenceChangeListener(backgroundChangeListener);
 			
 			//seekbars
 			((SeekBarPreference)findPreference(FallingMoneyRenderer.particleSizeKey)).setLocked(!FallingMoneyRenderer.fullVersionOwned);

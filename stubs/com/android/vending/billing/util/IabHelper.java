@@ -1,7 +1,8 @@
 /*
  * Stand-in for the in-app billing helper (the store's billing service). It reaches no store and
  * answers unpaid: setup succeeds, the inventory holds no purchase, a purchase flow ends in a
- * failed result. Its callbacks come on the main thread, as the store's do.
+ * failed result unless a test lets that SKU's purchase go through. Its callbacks come on the main
+ * thread, as the store's do.
  */
 package com.android.vending.billing.util;
 
@@ -21,6 +22,8 @@ public class IabHelper {
 
     // SKUs the stand-in store counts as owned: empty, so nothing is paid. Only tests add to it.
     static final Set<String> ownedSkus = new HashSet<>();
+    // SKUs whose purchase flow goes through and makes them owned: empty; only tests add to it.
+    static final Set<String> purchasableSkus = new HashSet<>();
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private boolean disposed = false;
@@ -59,8 +62,15 @@ public class IabHelper {
     }
 
     public void launchPurchaseFlow(Activity act, String sku, int requestCode, OnIabPurchaseFinishedListener listener, String extraData) {
-        post(() -> listener.onIabPurchaseFinished(
-                new IabResult(BILLING_RESPONSE_RESULT_ITEM_UNAVAILABLE, "Purchase of " + sku + " failed: no store here"), null));
+        post(() -> {
+            if (!purchasableSkus.contains(sku)) {
+                listener.onIabPurchaseFinished(
+                        new IabResult(BILLING_RESPONSE_RESULT_ITEM_UNAVAILABLE, "Purchase of " + sku + " failed: no store here"), null);
+                return;
+            }
+            ownedSkus.add(sku);
+            listener.onIabPurchaseFinished(new IabResult(BILLING_RESPONSE_RESULT_OK, "Purchase successful."), new Purchase(sku));
+        });
     }
 
     public boolean handleActivityResult(int requestCode, int resultCode, Intent data) {
