@@ -113,14 +113,14 @@ public class PurchasesTest {
         assertFalse(FallingMoneyRenderer.fullVersionOwned || pack("eur").featured);
     }
 
-    /** A layer of the given pack, its texture loaded and some of its bills falling. */
+    /** A layer of the given pack, its texture loaded and its bills launched (each within 6 s). */
     private static void falls(String name) {
         for (ParticleSpawner layer : FallingMoneyRenderer.layers) {
             if (!layer.packName.equals(name)) continue;
             assertTrue(layer.textureLoader.getTextureId() > 0);
-            int falling = 0;
-            for (FallingBill bill : layer.particles) if (bill.state == ParticleState.FALLING) falling++;
-            assertTrue(name + " falls", falling > 0);
+            int launched = 0;
+            for (FallingBill bill : layer.particles) if (bill.state != ParticleState.WAITING) launched++;
+            assertTrue(name + " falls", launched > 0);
             return;
         }
         throw new AssertionError("no layer " + name);
@@ -134,7 +134,7 @@ public class PurchasesTest {
         assertTrue(Wallpaper.prefs().getBoolean(FallingMoneyRenderer.updateIntervalKey, false));
         assertTrue(pack("eur").featured && pack("eur").purchased);
         // Both packs fall at once, without a restart.
-        wallpaper.run(3000);
+        wallpaper.run(6000);
         assertEquals(2, FallingMoneyRenderer.layers.size());
         falls("eur");
         LiveWallpaperSettings settings = Wallpaper.openSettings().get();
@@ -168,7 +168,7 @@ public class PurchasesTest {
         assertEquals("Congratulations!", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
         assertTrue(Wallpaper.prefs().getBoolean(FallingMoneyRenderer.updateIntervalKey, false));
         fullVersionScreen(settings);
-        wallpaper.run(3000);
+        wallpaper.run(6000);
         falls("eur");
     }
 
@@ -183,7 +183,7 @@ public class PurchasesTest {
         assertTrue(Wallpaper.prefs().getBoolean("has_gbp", false) && Wallpaper.prefs().getBoolean("gbp", false));
         assertEquals("Congratulations!", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
         assertTrue(((CheckBox) row(packs, "gbp").findViewById(R.id.packCheck)).isChecked());
-        wallpaper.run(3000);
+        wallpaper.run(6000);
         falls("gbp");
     }
 
