@@ -591,8 +591,9 @@ public class LiveWallpaperSettings extends PreferenceActivity implements SharedP
 				//full version - no ads
 				RelativeLayout layout = (RelativeLayout)findViewById(R.id.adsLayout);
 				// When the ads layout still holds views, the screen is cleared and the settings and
-				// recommended links are added again, with their full-version keys. Listening is
-				// paused for that time so reloading the XML does not start change callbacks.
+				// recommended links are added again, each under its own key (the lite version gave
+				// some fullVersionKey). Listening is paused for that time so reloading the XML does
+				// not start change callbacks.
 				if (layout != null ) if (layout.getChildCount() > 0) {
 					layout.setVisibility(RelativeLayout.GONE);
 					FallingMoneyRenderer.prefs.unregisterOnSharedPreferenceChangeListener(this);
