@@ -194,7 +194,7 @@ public class FallingMoneyRenderer extends RenderScene {
                 GLES20.glDeleteProgram(backgroundProgram);
             }
             if (particleProgram > 0) {
-                GLES20.glDeleteShader(particleProgram);
+                GLES20.glDeleteProgram(particleProgram);
             }
             backgroundProgram = ShaderHelper.createProgram(
                     "shaders/background/vertex_shader.txt",
@@ -417,7 +417,7 @@ public class FallingMoneyRenderer extends RenderScene {
     }
 
     /**
-     * Sets the finished state on the active particles and clears the active list.
+     * Sets the finished state on the landed particles in the active list and clears the list.
      */
     public void flushParticles() {
         Point temp;

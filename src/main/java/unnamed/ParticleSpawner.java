@@ -67,6 +67,6 @@ public class ParticleSpawner
 		// Example: pack "a" loads textures/packs/a/a.pkm. An existing helper is cleared and reused
 		// rather than replaced.
 		textureLoader.loadEtcTexture(context, packsPath + packName + "/" + packName + ".pkm");
-		for (FallingBill p : particles) p.textureId = textureLoader.getTextureId();
+		if (particles != null) for (FallingBill p : particles) p.textureId = textureLoader.getTextureId();
 	}
 }

@@ -1,10 +1,12 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 
 import android.app.Activity;
 import android.view.View;
 
+import com.lansavan.ads.core.AdContainer;
 import com.lansavan.fallingmoneywallpaperlte.R;
 
 import org.junit.Test;
@@ -25,6 +27,11 @@ public class AdFallbackTest {
         activity.setContentView(R.layout.ads_preference);
         View decor = activity.getWindow().getDecorView();
         assertEquals(View.GONE, decor.findViewWithTag("AppodealView").getVisibility());
+        View first = decor.findViewWithTag("InMobiView");
+        assertEquals(View.VISIBLE, first.getVisibility());
+        // Loaded again, the container gets a new banner in place of the destroyed one.
+        ((AdContainer) first.getParent()).loadPlacement();
+        assertNotSame(first, decor.findViewWithTag("InMobiView"));
         assertEquals(View.VISIBLE, decor.findViewWithTag("InMobiView").getVisibility());
     }
 }

@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import com.lansavan.ads.core.AdContainer;
+import com.lansavan.ads.providers.appodeal.AppodealAdapter;
 import com.lansavan.fallingmoneywallpaper.LiveWallpaperSettings;
 
 import org.junit.Test;
@@ -57,6 +58,17 @@ public class AdsTest {
     }
 
     @Test
+    public void aFailedConsentLookupGivesNoConsent() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        // The consent manager fails the lookup for an empty app key.
+        new AppodealAdapter() {
+            @Override
+            public String getApplicationID() { return ""; }
+        }.onCreate(activity);
+        assertFalse(activity.getIntent().getBooleanExtra(AppodealAdapter.APPODEAL_CONSENT_EXTRA_NAME, false));
+    }
+
+    @Test
     public void backClosesTheSettings() throws Exception {
         new Wallpaper();
         LiveWallpaperSettings settings = Wallpaper.openSettings().get();
@@ -68,12 +80,12 @@ public class AdsTest {
     public void adContainerHeightRules() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         AdContainer container = new AdContainer(activity, null);
-        container.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 7));
         float density = activity.getResources().getDisplayMetrics().density;
-        container.setMaxHeight(-1);
-        assertEquals(7, container.getLayoutParams().height);
         container.setMaxHeight(100);
         assertEquals((int) (100 * density), container.getLayoutParams().height);
+        container.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 7));
+        container.setMaxHeight(-1);
+        assertEquals(7, container.getLayoutParams().height);
         container.setMaxHeight(0);
         assertEquals((int) (AdContainer.defaultHeightForScreen(activity) * density), container.getLayoutParams().height);
         container.setMinHeight(500);

@@ -203,7 +203,7 @@ public class PurchasesTest {
         Wallpaper.countryLookup(Map.of("127.0.0.1", "GB"));
         assertEquals("GB", lookedUpCountry());
         Wallpaper.countryLookup(Map.of());
-        assertEquals("", lookedUpCountry());
+        assertNull(lookedUpCountry());
     }
 
     @Test

@@ -38,6 +38,12 @@ public class WallpaperTest {
         assertEquals(1, FallingMoneyRenderer.layers.size());
         assertEquals("usd", FallingMoneyRenderer.layers.get(0).packName);
         assertTrue(FallingMoneyRenderer.layers.get(0).textureLoader.getTextureId() > 0);
+        // A layer may load its texture before its bills are made; they get it when made.
+        ParticleSpawner layer = new ParticleSpawner();
+        layer.configure(FallingMoneyRenderer.appContext, "usd");
+        layer.loadTextures(FallingMoneyRenderer.appContext);
+        layer.createParticles(2);
+        assertEquals(layer.textureLoader.getTextureId(), layer.particles.get(1).textureId);
     }
 
     @Test

@@ -31,6 +31,7 @@ import com.lansavan.opengleslivewallpaper.core.IconPreference;
 import com.lansavan.opengleslivewallpaper.core.SeekBarPreference;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
@@ -747,6 +748,9 @@ public class LiveWallpaperSettings extends PreferenceActivity implements SharedP
 				content = buffer.toString();
 				} catch (Exception e) {
 					e.printStackTrace();
+					} finally {
+					try { if (reader != null) reader.close(); } catch (IOException e) { e.printStackTrace(); }
+					if (urlConnection != null) urlConnection.disconnect();
 					}
 		 	// On any failure the content stays "", so the caller gets an empty string and never
 		 	// null.
@@ -809,6 +813,9 @@ public class LiveWallpaperSettings extends PreferenceActivity implements SharedP
 				content = buffer.toString();
 				} catch (Exception e) {
 					e.printStackTrace();
+					} finally {
+					try { if (reader != null) reader.close(); } catch (IOException e) { e.printStackTrace(); }
+					if (urlConnection != null) urlConnection.disconnect();
 					}
 		 	return content;
 			}
@@ -816,8 +823,9 @@ public class LiveWallpaperSettings extends PreferenceActivity implements SharedP
 			
 	    protected void saveCountry(String result) {
 	        super.onPostExecute(result);
-			// A failed lookup stores an empty country code, which replaces any earlier saved
-			// value.
+			// A failed lookup returns an empty code, which is not stored, so an earlier saved
+			// value stays.
+			if (result.trim().length() == 0) return;
 			FallingMoneyRenderer.country = result.trim();
 			Log.d("GetCountry",FallingMoneyRenderer.country);
 			LiveWallpaperSettings.putStringPref(FallingMoneyRenderer.countryKey, FallingMoneyRenderer.country);

@@ -134,11 +134,12 @@ public class AdContainer extends LinearLayout {
     }
 
     /**
-     * height is in dp and is converted to pixels here; getLayoutParams must be non-null, so this
-     * is only reached once the view has layout params.
+     * height is in dp and is converted to pixels here; a container with no layout params yet
+     * gets full-width ones.
      */
     public void setHeight(float height) {
         ViewGroup.LayoutParams params = getLayoutParams();
+        if (null == params) params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0);
 
         DisplayMetrics dm = getContext().getResources().getDisplayMetrics();
         float pixelDensity = dm.density;
@@ -227,6 +228,7 @@ public class AdContainer extends LinearLayout {
             setForeground(new ColorDrawable(0xAFFF0000));
         }
         interceptEnabled = false;
+        mainHandler.removeCallbacks(restoreRunnable);
         mainHandler.postDelayed(restoreRunnable, noSelectionInterval);
     }
 

@@ -32,7 +32,9 @@ public class RewardedListPreference extends ListPreference {
 
     public void updateDialogState() {
         // refreshLockState returns true while locked, which disables the dialog.
-        dialogEnabled = false == adHelper.refreshLockState();
+        if (null != adHelper) {
+            dialogEnabled = false == adHelper.refreshLockState();
+        }
     }
 
     @Override
@@ -47,9 +49,9 @@ public class RewardedListPreference extends ListPreference {
         CharSequence entry = getEntry();
         CharSequence summary = super.getSummary();
         if ((null != summary) && (null != entry)) {
-            // The summary is treated as a format string filled with the selected entry; without
-            // both, no summary is shown.
-            return String.format(summary.toString(), entry);
+            // The superclass has already filled the summary's format with the selected entry;
+            // without both, no summary is shown.
+            return summary;
         }
         return null;
     }
@@ -66,8 +68,11 @@ public class RewardedListPreference extends ListPreference {
     @Override
     public void onPrepareForRemoval() {
         super.onPrepareForRemoval();
-        // Unlike the checkbox variant there is no null check, so binding after removal would fail.
-        adHelper.release();
+        // As in the checkbox variant, the helper is dropped after removal and every later use
+        // checks for null.
+        if (null != adHelper) {
+            adHelper.release();
+        }
         adHelper = null;
     }
 
@@ -75,7 +80,9 @@ public class RewardedListPreference extends ListPreference {
     public void onBindView(View view) {
         super.onBindView(view);
         updateDialogState();
-        adHelper.bindView(view);
+        if (null != adHelper) {
+            adHelper.bindView(view);
+        }
     }
 
     @Override

@@ -79,13 +79,8 @@ public class AppodealAdapter extends AdNetworkAdapter {
                                 "onFailedToUpdateConsentInfo - "
                                 + exception.getReason() + " " + exception.getCode();
                         Log.d("Appodeal", message);
-                        Intent intent = activity.getIntent();
-                        if (null == intent) {
-                            intent = new Intent();
-                        }
-                        intent.putExtra(APPODEAL_CONSENT_EXTRA_NAME, true);
                         // On lookup failure initialization goes on without a Consent, falling back
-                        // to the intent extra.
+                        // to the consent extra a form result left in the intent, if any.
                         onReceiveConsentResult(null, activity);
                     }
                 });
@@ -130,9 +125,9 @@ public class AppodealAdapter extends AdNetworkAdapter {
                             public void onConsentFormError(ConsentManagerException exception) {
                                 final String message = "ConsentManagerException - " + exception.getReason() + " " + exception.getCode();
                                 Log.d("Appodeal[Consent]", message);
-                                // A form error restarts the activity as if personalized consent
-                                // was given.
-                                startActivityWithConsent(true, activity.getClass());
+                                // A form error restarts the activity without personalized
+                                // consent.
+                                startActivityWithConsent(false, activity.getClass());
                                 if (null != consentFormRef) {
                                     consentFormRef.clear();
                                 }

@@ -18,11 +18,9 @@ class AppodealRewardedCallbacks implements RewardedVideoCallbacks {
     final Placement placement;
     RewardedListener listener;
 
-    /**
-     * listener is not stored, so it stays null.
-     */
     public AppodealRewardedCallbacks(AppodealAdapter adapter, RewardedListener listener, Placement placement, Activity activity) {
         this.adapter = adapter;
+        this.listener = listener;
         this.placement = placement;
         this.activity = activity;
     }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.util.Log;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -185,10 +186,11 @@ public class InMobiAdapter extends AdNetworkAdapter {
 			// called.
 			if (adContainer != null) {
 
-				// Destroys the banner from the previous load before a new one is looked up or
-				// made.
+				// Destroys the banner from the previous load and takes it out of its container,
+				// so a new one is made.
 				if (inMobiView != null && inMobiView.get() != null) {
 					inMobiView.get().destroy();
+					if (inMobiView.get().getParent() instanceof ViewGroup) ((ViewGroup) inMobiView.get().getParent()).removeView(inMobiView.get());
 					inMobiView.clear();
 				}
 
@@ -211,8 +213,7 @@ public class InMobiAdapter extends AdNetworkAdapter {
         			height = (int) (height * scale);
                     attachLayoutParams(adView, width, height, adContainer.getGravityCompat());
                     
-                    // Sets the refresh interval to 30; the view is reused later, so this only runs
-                    // when the view is first made.
+                    // Sets the refresh interval to 30 when the view is made.
                     adView.setRefreshInterval(30);
 	            }
 

@@ -22,8 +22,7 @@ class OguryOptinVideoListener implements OguryOptinVideoAdListener {
     final Activity activity;
     final OguryOptinVideoAd optinVideo;
     /**
-     * Never set; the constructor takes a listener argument but does not store it, so this stays
-     * null.
+     * The caller's ad listener, as given to the constructor.
      */
     AdListener listener;
 
@@ -31,6 +30,7 @@ class OguryOptinVideoListener implements OguryOptinVideoAdListener {
 
     public OguryOptinVideoListener(OguryAdapter adapter, AdListener listener, Placement placement, OguryOptinVideoAd optinVideo, Activity activity) {
         this.adapter = adapter;
+        this.listener = listener;
         this.placement = placement;
         this.optinVideo = optinVideo;
         this.activity = activity;
@@ -103,7 +103,7 @@ class OguryOptinVideoListener implements OguryOptinVideoAdListener {
 
     @Override
     public void onAdRewarded(OguryReward oguryReward) {
-        // The reward is only logged and not forwarded, since listener is never set.
+        // The reward is only logged; AdListener declares no event to forward it to.
         Log.i("Ogury", oguryReward.toString());
     }
 }
