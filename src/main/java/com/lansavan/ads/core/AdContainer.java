@@ -201,9 +201,7 @@ public class AdContainer extends LinearLayout {
     public void loadPlacement() {
         // Without a placement id nothing is loaded.
         if (null != placementId) {
-            Activity context = findActivity(getContext());
-            String placement = placementId;
-            AdManager.loadPlacement(context, placement, (null == attributesRef) ? null : (AttributeSet) attributesRef.get(), this);
+            AdManager.loadPlacement(findActivity(getContext()), placementId, (null == attributesRef) ? null : (AttributeSet) attributesRef.get(), this);
         }
     }
 
@@ -227,7 +225,7 @@ public class AdContainer extends LinearLayout {
         if (AdManager.isDebugMode() && android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
             setForeground(new ColorDrawable(0xAFFF0000));
         }
-        interceptEnabled = false;
+        touchesEnabled = false;
         mainHandler.removeCallbacks(restoreRunnable);
         mainHandler.postDelayed(restoreRunnable, noSelectionInterval);
     }
@@ -237,10 +235,10 @@ public class AdContainer extends LinearLayout {
      */
     public void cancelRestoreTimer() {
         mainHandler.removeCallbacks(restoreRunnable);
-        interceptEnabled = true;
+        touchesEnabled = true;
     }
 
-    public boolean interceptEnabled = true;
+    public boolean touchesEnabled = true;
     public final Runnable restoreRunnable = new Runnable() {
         @Override
         public void run() {
@@ -250,13 +248,13 @@ public class AdContainer extends LinearLayout {
                     setForeground(null);
                 }
             }
-            interceptEnabled = true;
+            touchesEnabled = true;
         }
     };
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
-        if (interceptEnabled) {
+        if (touchesEnabled) {
             return super.onInterceptTouchEvent(ev);
         }
         // Returning true while disabled keeps touch events from reaching the ad children.

@@ -139,14 +139,14 @@ public class AppodealAdapter extends AdNetworkAdapter {
         }
     }
 
-    private void startActivityWithConsent(boolean consent, Class<? extends Activity> ac) {
-        Context cxt = AdManager.getContext();
-        if(cxt != null) {
-            Intent intent = new Intent(cxt, ac);
+    private void startActivityWithConsent(boolean consent, Class<? extends Activity> activityClass) {
+        Context context = AdManager.getContext();
+        if(context != null) {
+            Intent intent = new Intent(context, activityClass);
             // NEW_TASK is needed because the start uses an application context, not an activity.
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.putExtra(APPODEAL_CONSENT_EXTRA_NAME, consent);
-            ActivityLauncher.startActivity(cxt, intent);
+            ActivityLauncher.startActivity(context, intent);
         }
     }
 
@@ -174,15 +174,15 @@ public class AppodealAdapter extends AdNetworkAdapter {
                         consent);
             } else {
                 Intent intent = activity.getIntent();
-                boolean isChecked = false;
+                boolean consentGiven = false;
                 if ((null != intent) && (intent.getBooleanExtra(APPODEAL_CONSENT_EXTRA_NAME, false))) {
-                    isChecked = true;
+                    consentGiven = true;
                 }
                 Appodeal.initialize(
                         activity,
                         appKey,
                         Appodeal.BANNER | Appodeal.REWARDED_VIDEO | Appodeal.MREC,
-                        isChecked);
+                        consentGiven);
             }
         }
         setInitialized(true);
@@ -191,10 +191,9 @@ public class AppodealAdapter extends AdNetworkAdapter {
 
     @Override
     public void onCache(Activity activity, int placementCode) {
-        // Placement codes used here: 1 banner, 3 rewarded video, 5 MREC.
-        if (3 == placementCode) {
+        if (Placement.REWARDED == placementCode) {
             Appodeal.cache(activity, Appodeal.REWARDED_VIDEO);
-        } else if (5 == placementCode) {
+        } else if (Placement.MREC == placementCode) {
             Appodeal.cache(activity, Appodeal.MREC);
         }
         super.onCache(activity, placementCode);
@@ -209,8 +208,8 @@ public class AppodealAdapter extends AdNetworkAdapter {
     @Override
     public void onDestroy(Activity activity) {
         Log.d(TAG, "onDestroy");
-        Appodeal.hide(activity, com.appodeal.ads.Appodeal.BANNER_VIEW
-                | com.appodeal.ads.Appodeal.MREC
+        Appodeal.hide(activity, Appodeal.BANNER_VIEW
+                | Appodeal.MREC
         );
         removeStubViewIfExists(activity);
         super.onDestroy(activity);
@@ -223,11 +222,11 @@ public class AppodealAdapter extends AdNetworkAdapter {
             && (null != activity.getWindow().getDecorView())
             && (null != activity.getWindow().getDecorView().getRootView())) {
             // Looks up views by the tags set in onLoad and hides them instead of removing them.
-            av = (BannerView) AdManager.findViewByTag((ViewGroup) activity.getWindow().getDecorView().getRootView(), "AppodealView");
+            av = AdManager.findViewByTag((ViewGroup) activity.getWindow().getDecorView().getRootView(), "AppodealView");
             if (null != av) {
                 av.setVisibility(View.GONE);
             }
-            av = (MrecView) AdManager.findViewByTag((ViewGroup) activity.getWindow().getDecorView().getRootView(), "AppodealMREC");
+            av = AdManager.findViewByTag((ViewGroup) activity.getWindow().getDecorView().getRootView(), "AppodealMREC");
             if (null != av) {
                 av.setVisibility(View.GONE);
             }
@@ -237,7 +236,7 @@ public class AppodealAdapter extends AdNetworkAdapter {
     @Override
     public void onPause(Activity activity) {
         Appodeal.hide(activity, Appodeal.BANNER_VIEW
-                | com.appodeal.ads.Appodeal.MREC);
+                | Appodeal.MREC);
         super.onPause(activity);
     }
 
@@ -251,16 +250,16 @@ public class AppodealAdapter extends AdNetworkAdapter {
         Log.d(TAG, "onLoad");
         final int placementCode = placement.getType();
         // Rewarded placements are not shown by this path; the method only logs and returns.
-        if (3 == placementCode) {
+        if (Placement.REWARDED == placementCode) {
             AdManager.getRewardedListener();
             Log.e(TAG, "Unable to process rewarded ads. Rewarded events listener is null!");
             return;
         }
-        if (1 == placementCode) {
+        if (Placement.BANNER == placementCode) {
             final AdContainer parent = placement.getContainer();
             // Banner view is added only once per container, found again by its tag.
             if ((null != parent)
-                    && (null == (BannerView) AdManager.findViewByTag(parent, "AppodealView"))) {
+                    && (null == AdManager.findViewByTag(parent, "AppodealView"))) {
                 BannerView view = Appodeal.getBannerView(activity);
                 view.setTag("AppodealView");
                 parent.addView(view);
@@ -276,10 +275,9 @@ public class AppodealAdapter extends AdNetworkAdapter {
                 // On failure the banner is hidden and the next network is tried for the same
                 // placement.
                 @Override public void onBannerFailedToLoad() {
-                    Appodeal.hide(activity, com.appodeal.ads.Appodeal.BANNER_VIEW);
-                    AdContainer container = parent;
-                    if (null != container) {
-                        View av = (BannerView) AdManager.findViewByTag(container, "AppodealView");
+                    Appodeal.hide(activity, Appodeal.BANNER_VIEW);
+                    if (null != parent) {
+                        View av = AdManager.findViewByTag(parent, "AppodealView");
                         if ((null != av) && (View.GONE != av.getVisibility())) {
                             av.setVisibility(View.GONE);
                         }
@@ -292,11 +290,11 @@ public class AppodealAdapter extends AdNetworkAdapter {
                 @Override public void onBannerClicked() { onAdContainerClicked(placement); }
                 @Override public void onBannerExpired() { }
             });
-            Appodeal.show(activity, com.appodeal.ads.Appodeal.BANNER_VIEW);
-        } else if (5 == placementCode) {
+            Appodeal.show(activity, Appodeal.BANNER_VIEW);
+        } else if (Placement.MREC == placementCode) {
             final AdContainer parent = placement.getContainer();
             if ((null != parent)
-                    && (null == (MrecView) AdManager.findViewByTag(parent, "AppodealMREC"))) {
+                    && (null == AdManager.findViewByTag(parent, "AppodealMREC"))) {
                 MrecView view = Appodeal.getMrecView(activity);
                 view.setTag("AppodealMREC");
                 parent.addView(view);
@@ -314,10 +312,9 @@ public class AppodealAdapter extends AdNetworkAdapter {
                 @Override
                 public void onMrecFailedToLoad() {
                     Log.w(TAG, "MREC failed to load");
-                    Appodeal.hide(activity, com.appodeal.ads.Appodeal.MREC);
-                    AdContainer container = parent;
-                    if (null != container) {
-                        View av = (MrecView) AdManager.findViewByTag(container, "AppodealMREC");
+                    Appodeal.hide(activity, Appodeal.MREC);
+                    if (null != parent) {
+                        View av = AdManager.findViewByTag(parent, "AppodealMREC");
                         if ((null != av) && (View.GONE != av.getVisibility())) {
                             av.setVisibility(View.GONE);
                         }
@@ -329,7 +326,7 @@ public class AppodealAdapter extends AdNetworkAdapter {
                 @Override public void onMrecClicked() { onAdContainerClicked(placement); }
                 @Override public void onMrecExpired() { }
             });
-            Appodeal.show(activity, com.appodeal.ads.Appodeal.MREC);
+            Appodeal.show(activity, Appodeal.MREC);
         }
     }
 

@@ -29,8 +29,8 @@ import unnamed.AdNetworkAdapter;
 import unnamed.Placement;
 
 /**
- * Adapter for the InMobi network: type 1 and 5 placements load as banners, type 3 only passes the
- * placement ID check and reports a missing rewarded listener.
+ * Adapter for the InMobi network: banner and MREC placements load as banners, a rewarded one only
+ * passes the placement ID check and reports a missing rewarded listener.
  */
 public class InMobiAdapter extends AdNetworkAdapter {
 
@@ -84,7 +84,7 @@ public class InMobiAdapter extends AdNetworkAdapter {
 		super.onDestroy(activity);
 	}
 
-	private void initFunc(Context context) {
+	private void initSdk(Context context) {
 		JSONObject consentObject = new JSONObject();
 		try {
 			// Consent is always reported as given with "gdpr" set to "1"; nothing here reads a
@@ -123,12 +123,12 @@ public class InMobiAdapter extends AdNetworkAdapter {
 			activity.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					initFunc(context);
+					initSdk(context);
 				}
 			});
 		}
 		else {
-			initFunc(context);
+			initSdk(context);
 		}
 	}
 
@@ -137,8 +137,7 @@ public class InMobiAdapter extends AdNetworkAdapter {
 
 		final int adType = placement.getType();
 
-		// 3: rewarded
-		if (3 == adType) {
+		if (Placement.REWARDED == adType) {
 
 			 // check if it is a number
 		    try {
@@ -156,8 +155,7 @@ public class InMobiAdapter extends AdNetworkAdapter {
             Log.e(TAG, "Unable to process rewarded ads. Rewarded events listener is null!");
 
 		}
-		// 1: banner, 5: MREC
-		else if (1 == adType || 5 == adType) {
+		else if (Placement.BANNER == adType || Placement.MREC == adType) {
 			Log.d(TAG, "onLoad");
 			final AdContainer adContainer = placement.getContainer();
 
@@ -170,11 +168,11 @@ public class InMobiAdapter extends AdNetworkAdapter {
 			}
 
 			 // check if placement is a number
-		    long pID = 0;
+		    long placementId = 0;
 		    try {
                 // InMobiBanner needs a long placement ID, so a non-numeric ID such as "abc" skips
                 // this network.
-                pID = Long.parseLong(getPlacementID(placement.getAdUnit()));
+                placementId = Long.parseLong(getPlacementID(placement.getAdUnit()));
             } catch (NumberFormatException nfe) {
                 nfe.printStackTrace();
                 Log.e(TAG, "Placement ID number parsing failed!");
@@ -196,7 +194,7 @@ public class InMobiAdapter extends AdNetworkAdapter {
 
 				InMobiBanner adView = (InMobiBanner) AdManager.findViewByTag(adContainer, "InMobiView");
 				if (adView == null){
-                    adView = new InMobiBanner(activity, pID);
+                    adView = new InMobiBanner(activity, placementId);
 					adView.setTag("InMobiView");
 	                adContainer.addView(adView);			
 
@@ -205,7 +203,7 @@ public class InMobiAdapter extends AdNetworkAdapter {
         			float scale = activity.getResources().getDisplayMetrics().density;
         			int width = 320;
         			int height = 50;
-        			if (5 == adType) {
+        			if (Placement.MREC == adType) {
         				width = 300;
         				height = 250;
         			}
@@ -217,9 +215,9 @@ public class InMobiAdapter extends AdNetworkAdapter {
                     adView.setRefreshInterval(30);
 	            }
 
-	            ((InMobiBanner)adView).setVisibility(View.VISIBLE);
+	            adView.setVisibility(View.VISIBLE);
 
-				((InMobiBanner)adView).setListener(new BannerAdEventListener() {
+				adView.setListener(new BannerAdEventListener() {
 					@Override
 					public void onUserLeftApplication(InMobiBanner inMobiBanner) {
 						super.onUserLeftApplication(inMobiBanner);
@@ -248,11 +246,11 @@ public class InMobiAdapter extends AdNetworkAdapter {
 					}
 				});
 
-				((InMobiBanner)adView).load();
+				adView.load();
 
 				// Stored only after load() so that onPause, onResume and onDestroy act on the
 				// current banner.
-				inMobiView = new WeakReference<>((InMobiBanner)adView);
+				inMobiView = new WeakReference<>(adView);
 
 			}
 

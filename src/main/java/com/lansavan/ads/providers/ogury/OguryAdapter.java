@@ -15,7 +15,7 @@ import unnamed.AdNetworkAdapter;
 import unnamed.Placement;
 
 /**
- * Adapter for Ogury; only rewarded placements (type 3) are handled, and every other type returns
+ * Adapter for Ogury; only rewarded placements are handled, and every other type returns
  * without calling loadNext.
  */
 public class OguryAdapter extends AdNetworkAdapter {
@@ -85,8 +85,7 @@ public class OguryAdapter extends AdNetworkAdapter {
 
 		final int adType = placement.getType();
 
-		// 3: rewarded
-		if (3 == adType) {
+		if (Placement.REWARDED == adType) {
 
 			// A missing placement ID passes the placement to the next network. Otherwise it only
 			// reports that the rewarded listener is missing, and no ad is loaded.
