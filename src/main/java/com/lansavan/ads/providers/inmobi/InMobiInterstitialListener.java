@@ -25,14 +25,14 @@ class InMobiInterstitialListener extends InterstitialAdEventListener {
     final Placement placement;
     final Activity activity;
     /**
-     * Never set; the constructor takes a listener argument but does not store it, so this stays
-     * null.
+     * The caller's ad listener, as given to the constructor.
      */
     AdListener listener;
 
     public InMobiInterstitialListener(InMobiAdapter adapter, AdListener listener, Placement placement, Activity activity) {
         super();
         this.adapter = adapter;
+        this.listener = listener;
         this.placement = placement;
         this.activity = activity;
     }
