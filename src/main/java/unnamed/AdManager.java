@@ -24,15 +24,15 @@ import java.util.Map;
 public class AdManager {
 
     // Bill texture atlas: 2 columns by 3 rows.
-    public static float[] scales = {2f, 3f};
+    public static float[] atlasSize = {2f, 3f};
     // Eye position for each camera type (front, from above, from below).
-    public static float[][] startPositions = {{0f, 17f, 45f}, {0f, 45f, 30f}, {0f, 3f, 45f}};
+    public static float[][] eyePositions = {{0f, 17f, 45f}, {0f, 45f, 30f}, {0f, 3f, 45f}};
     // For each built-in background: the bills' start height, the camera's target, whether the
     // bills are shaded and whether the background has ground for shadows.
-    public static float[] speeds = {34f, 40f};
-    public static float[][] moveOffsets = {{0f, 15f, 0f}, {0f, 20f, 0f}};
-    public static boolean[] hiddenFlags = {false, true};
-    public static boolean[] visibleFlags = {true, false};
+    public static float[] startHeights = {34f, 40f};
+    public static float[][] cameraTargets = {{0f, 15f, 0f}, {0f, 20f, 0f}};
+    public static boolean[] shadedFlags = {false, true};
+    public static boolean[] groundFlags = {true, false};
 
     // Ogury takes rewarded placements only and returns on the others, so it comes last.
     private static final AdNetworkAdapter[] networks = {new AppodealAdapter(), new InMobiAdapter(), new OguryAdapter()};

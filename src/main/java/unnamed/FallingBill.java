@@ -30,7 +30,7 @@ public class FallingBill
     static float[] modelMatrix = null, shadowModelMatrix = null, mvpMatrix = null;
     public int textureId = -1;
     public static float scale = 1.0f, speedFactor = 1.0f, spinFactor = 1.0f, depthOffset = 0;
-    public static long frameTime = 0;
+    public static long clearInterval = 0;
     public static boolean shadowed = true, shadowsEnabled = true;
     public static float shadowFalloff = 20.0f;
 
@@ -64,7 +64,7 @@ public class FallingBill
 
     private long launchDelay = 0;
 
-    private long startFrame = frameTime;
+    private long startFrame = clearInterval;
 
 	public FallingBill()
 	{
@@ -158,7 +158,7 @@ public class FallingBill
         // Particle is finished and is waiting to be reset.
         else if (state == ParticleState.LANDED)
         {
-            if (FallingMoneyRenderer.continuousMode && elapsed > frameTime) setState(ParticleState.FADING_OUT);
+            if (FallingMoneyRenderer.continuousMode && elapsed > clearInterval) setState(ParticleState.FADING_OUT);
             return;
         }
 
@@ -293,7 +293,7 @@ public class FallingBill
 		GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureId);
 
 		// Send texture data to the shader program
-		GLES20.glUniform2f(texScaleHandle, AdManager.scales[0], AdManager.scales[1]);
+		GLES20.glUniform2f(texScaleHandle, AdManager.atlasSize[0], AdManager.atlasSize[1]);
 		GLES20.glUniform2f(texPositionHandle, texOffset[0], texOffset[1]);
 
 		if (FallingMoneyRenderer.drawingShadows)
@@ -354,7 +354,7 @@ public class FallingBill
         textureIndex = (int) (Math.round((max - min) * Math.random()) + min);
 
         // Set the texture index offset
-        texOffset[0] = textureIndex % 2 / AdManager.scales[0];
+        texOffset[0] = textureIndex % 2 / AdManager.atlasSize[0];
         texOffset[1] = textureIndex / 2;
 
         // Pick the texture row from the particleValue setting.
@@ -374,7 +374,7 @@ public class FallingBill
             if (texOffset[1] == 0.0f) texOffset[1] = (Math.random() < 0.5) ? 1.0f : 2.0f;
         }
         // Turns the row number into a texture-space offset.
-        texOffset[1] /= AdManager.scales[1];
+        texOffset[1] /= AdManager.atlasSize[1];
 
         return (textureIndex);
     }
@@ -473,9 +473,9 @@ public class FallingBill
     public static void uploadBuffers()
     {
         // Build shape data
-        int vertices = 3, faces = 6;
+        int rows = 3, columns = 6;
         // 3 rows of 6 columns give 18 vertices, 20 triangles and 60 indices.
-        buildGeometry(vertices, faces);
+        buildGeometry(rows, columns);
 
         // Create data buffers
         ByteBuffer bb = ByteBuffer.allocateDirect(FallingBill.vertices.length * 4);

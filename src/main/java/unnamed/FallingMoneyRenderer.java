@@ -81,7 +81,7 @@ public class FallingMoneyRenderer extends RenderScene {
     public static float backgroundDelta = 0;
     public static int particlesAmount = 40, activeParticleCount = 0;
     public static Vector<Point> particleSlots = null;
-    public static int layerCount = 6;
+    public static int textureCount = 6;
     public static int backgroundCount = 1, backgroundIndex = 0;
     public static String backgroundPath = "", country = "US", currency = "usd";
     public static String[] backgroundNames = null;
@@ -143,7 +143,7 @@ public class FallingMoneyRenderer extends RenderScene {
                 FallingBill.speedFactor);
         FallingBill.spinFactor = LiveWallpaperSettings.getFloatPref(whirlingSpeedKey,
                 FallingBill.spinFactor);
-        FallingBill.frameTime = LiveWallpaperSettings.getLongPref(intervalKey, FallingBill.frameTime);
+        FallingBill.clearInterval = LiveWallpaperSettings.getLongPref(intervalKey, FallingBill.clearInterval);
         continuousMode = LiveWallpaperSettings.getBooleanPref(continuousKey, continuousMode);
         shadowsSetting = LiveWallpaperSettings.getBooleanPref(shadowsKey, shadowsSetting);
         touchingSetting = LiveWallpaperSettings.getBooleanPref(touchingKey, touchingSetting);
@@ -214,7 +214,7 @@ public class FallingMoneyRenderer extends RenderScene {
     }
 
     @Override
-    void drawScene(final GL10 gl, final int width) {
+    void drawScene(final GL10 gl, final int pass) {
         if (surfaceCreated && shadersReady && !shadersLoading && backgroundReady) {
             nowMillis = SystemClock.uptimeMillis() % timeWrapMillis;
             if (OpenGLES2WallpaperService.programResetRequested) {
@@ -289,8 +289,8 @@ public class FallingMoneyRenderer extends RenderScene {
                             flushParticles();
                         }
                     }
-                    if (!continuousMode && FallingBill.frameTime > 0) {
-                        if (nowMillis - lastFlushMillis > FallingBill.frameTime) {
+                    if (!continuousMode && FallingBill.clearInterval > 0) {
+                        if (nowMillis - lastFlushMillis > FallingBill.clearInterval) {
                             flushParticles();
                         }
                     }
@@ -420,10 +420,9 @@ public class FallingMoneyRenderer extends RenderScene {
      * Sets the finished state on the landed particles in the active list and clears the list.
      */
     public void flushParticles() {
-        Point temp;
         for (int i = 0; i < activeParticleCount; i++) {
-            temp = particleSlots.elementAt(i);
-            final FallingBill particle = layers.elementAt(temp.x).particles.elementAt(particleSlots.get(i).y);
+            final Point slot = particleSlots.elementAt(i);
+            final FallingBill particle = layers.elementAt(slot.x).particles.elementAt(slot.y);
             if (particle.isFinished()) {
                 particle.setState(ParticleState.finishedState);
             }
@@ -445,7 +444,7 @@ public class FallingMoneyRenderer extends RenderScene {
             loadBackgroundFile(backgroundPath);
         } else {
             background.texture.loadBitmapFromAssets(appContext,
-                    "textures/background/background" + String.valueOf(backgroundIndex + 1) + ".jpg",
+                    "textures/background/background" + (backgroundIndex + 1) + ".jpg",
                     texturesQuality, false);
         }
         updateSettings();
@@ -467,14 +466,14 @@ public class FallingMoneyRenderer extends RenderScene {
             FallingBill.startPosition[1] = 90f;
             FallingBill.shadowed = false;
             shadowsEnabled = false;
-            FallingMoneyRenderer.eyePosition = AdManager.startPositions[cameraType];
+            FallingMoneyRenderer.eyePosition = AdManager.eyePositions[cameraType];
         } else {
             FallingBill.depthOffset = 0;
-            FallingBill.startPosition[1] = AdManager.speeds[backgroundIndex];
-            FallingMoneyRenderer.targetPosition = AdManager.moveOffsets[backgroundIndex];
-            FallingBill.shadowed = AdManager.hiddenFlags[backgroundIndex];
-            FallingMoneyRenderer.eyePosition = AdManager.startPositions[cameraType];
-            shadowsEnabled = (!AdManager.visibleFlags[backgroundIndex]) ? false : shadowsSetting;
+            FallingBill.startPosition[1] = AdManager.startHeights[backgroundIndex];
+            FallingMoneyRenderer.targetPosition = AdManager.cameraTargets[backgroundIndex];
+            FallingBill.shadowed = AdManager.shadedFlags[backgroundIndex];
+            FallingMoneyRenderer.eyePosition = AdManager.eyePositions[cameraType];
+            shadowsEnabled = AdManager.groundFlags[backgroundIndex] && shadowsSetting;
         }
         FallingMoneyRenderer.updateCamera();
     }
@@ -727,7 +726,7 @@ public class FallingMoneyRenderer extends RenderScene {
     // ///////////////////////////////////////////////////////////
     // --------------ShowAlert-Dialog
     // ---------------------------------------
-    public static AlertDialog showBuyFullDialog2() {
+    public static AlertDialog showBuyFullDialog() {
         final AlertDialog.Builder builder = logger.createDialog(
                 appContext.getString(R.string.full_version_dialog_title),
                 appContext.getString(R.string.full_version_dialog_text));
@@ -762,11 +761,11 @@ public class FallingMoneyRenderer extends RenderScene {
     }
 
     public static void shareApp(final Context context) {
-        final Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
+        final Intent emailIntent = new Intent(Intent.ACTION_SEND);
         emailIntent.setType("text/plain");
-        emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT,
+        emailIntent.putExtra(Intent.EXTRA_SUBJECT,
                 appContext.getString(R.string.shared_name));
-        emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, new StringBuilder(
+        emailIntent.putExtra(Intent.EXTRA_TEXT, new StringBuilder(
                 appContext.getString(R.string.shared_text)).append(" ").append(
                 "https://play.google.com/store/apps/details?id=").append(
                 "com.example.fallingmoneywallpaperlte").toString());
@@ -786,7 +785,7 @@ public class FallingMoneyRenderer extends RenderScene {
         openStoreWithFallback(name, null, context);
     }
 
-    public static void openStoreWithFallback(final String name, final String name2, final Context context) {
+    public static void openStoreWithFallback(final String name, final String fallbackName, final Context context) {
         String url = "";
         try {
             context.getPackageManager().getPackageInfo("com.android.vending", 0);
@@ -801,8 +800,8 @@ public class FallingMoneyRenderer extends RenderScene {
         } catch (final ActivityNotFoundException exception) {
             // Android Market is not Installed on your machine!
             logger.showToastIf("Android Market is not installed", true);
-            if (name2 != null) {
-                url = "https://play.google.com/store/apps/" + name2;
+            if (fallbackName != null) {
+                url = "https://play.google.com/store/apps/" + fallbackName;
             } else {
                 url = "https://play.google.com/store/apps/" + name;
             }
@@ -854,7 +853,7 @@ public class FallingMoneyRenderer extends RenderScene {
             final Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setClassName("com.google.android.gm",
                     "com.google.android.gm.ComposeActivityGmail");
-            intent.putExtra(android.content.Intent.EXTRA_EMAIL,
+            intent.putExtra(Intent.EXTRA_EMAIL,
                     new String[]{appContext
                             .getString(R.string.email)});
             intent.setData(Uri.parse(appContext
@@ -865,7 +864,7 @@ public class FallingMoneyRenderer extends RenderScene {
             intent.putExtra(Intent.EXTRA_TEXT, appContext.getString(R.string.emailmessage));
             appContext.startActivity(intent);
         } catch (final Exception e) {
-            final Intent intent = new Intent(android.content.Intent.ACTION_SEND);
+            final Intent intent = new Intent(Intent.ACTION_SEND);
             intent.putExtra(Intent.EXTRA_EMAIL, new String[]{appContext.getString(R.string.email)});
             intent.putExtra(Intent.EXTRA_SUBJECT, appContext.getString(R.string.app_name));
             intent.putExtra(Intent.EXTRA_TEXT, appContext.getString(R.string.emailmessage));
@@ -882,7 +881,6 @@ public class FallingMoneyRenderer extends RenderScene {
         AlertDialog dialog = null;
         if (logger.getActivity() != null) {
             try {
-                rankDialogBuilder = null;
                 rankDialogBuilder = new AlertDialog.Builder(logger.getActivity());
                 final LayoutInflater inflater = LayoutInflater.from(logger.getActivity());
                 final View dialogView = inflater.inflate(R.layout.rank_app, null);
@@ -985,7 +983,6 @@ public class FallingMoneyRenderer extends RenderScene {
         }
         if (logger.getActivity() != null) {
             try {
-                countryDialogBuilder = null;
                 countryDialogBuilder = new AlertDialog.Builder(logger.getActivity());
                 final LayoutInflater inflater = LayoutInflater.from(logger.getActivity());
                 final View dialogView = inflater.inflate(R.layout.dialog, null);

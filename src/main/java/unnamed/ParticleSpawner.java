@@ -18,10 +18,10 @@ public class ParticleSpawner
 		particles = null;
 	}
 
-	public void configure(Context c, String p)
+	public void configure(Context context, String packName)
 	{
-		packName = p;
-		context = c;
+		this.packName = packName;
+		this.context = context;
 	}
 
 	/**
@@ -30,14 +30,13 @@ public class ParticleSpawner
 	 */
 	public void createParticles(int count)
 	{
-		particles = null;
 		particles = new Vector<FallingBill>();
 		// Sizing first makes set(y, ...) valid for each index.
 		particles.setSize(count);
 		for (int y = 0; y < count; y++)
 		{
 			FallingBill p = new FallingBill();
-			p.pickTextureCoords(0, FallingMoneyRenderer.layerCount - 1);
+			p.pickTextureCoords(0, FallingMoneyRenderer.textureCount - 1);
 			if (textureLoader != null) p.textureId = textureLoader.getTextureId();
 			p.setState(ParticleState.WAITING);
 			p.gridCell.x = column;
@@ -54,7 +53,7 @@ public class ParticleSpawner
 	{
 		for (FallingBill p : particles)
 		{
-			p.pickTextureCoords(0, FallingMoneyRenderer.layerCount - 1);
+			p.pickTextureCoords(0, FallingMoneyRenderer.textureCount - 1);
 			p.setState(ParticleState.WAITING);
 		}
 	}

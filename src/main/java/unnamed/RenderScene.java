@@ -46,7 +46,7 @@ public abstract class RenderScene implements GLSurfaceView.Renderer {
         GLES20.glViewport(0, 0, width, height);
 
         // Shorter side divided by the longer side (never larger than 1)
-        aspectRatio = (float)((width > height) ? (float)height / width : (float)width / height);
+        aspectRatio = (width > height) ? (float)height / width : (float)width / height;
 
         // The longer side spans [-1, 1]; the shorter one is scaled by the aspect ratio.
         float right = frustumRight, top = frustumTop;

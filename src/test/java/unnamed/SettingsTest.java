@@ -149,10 +149,10 @@ public class SettingsTest {
         assertEquals(1.0f, FallingMoneyRenderer.texturesQuality, 0f);
         assertTrue(FallingMoneyRenderer.needsShaderReload);
         change(settings.findPreference(FallingMoneyRenderer.intervalKey), "30000");
-        assertEquals(30000, FallingBill.frameTime);
+        assertEquals(30000, FallingBill.clearInterval);
         change(settings.findPreference(FallingMoneyRenderer.cameraTypeKey), "2");
         assertEquals(2, FallingMoneyRenderer.cameraType);
-        assertEquals(AdManager.startPositions[2], RenderScene.eyePosition);
+        assertEquals(AdManager.eyePositions[2], RenderScene.eyePosition);
         change(settings.findPreference(FallingMoneyRenderer.particleValueKey), "2");
         assertEquals(2, FallingMoneyRenderer.particleValue);
 
@@ -242,7 +242,7 @@ public class SettingsTest {
         assertEquals("1", Wallpaper.prefs().getString(FallingMoneyRenderer.backgroundImageKey, null));
         wallpaper.run(100);
         assertEquals(1, FallingMoneyRenderer.backgroundIndex);
-        assertEquals(AdManager.speeds[1], FallingBill.startPosition[1], 0f);
+        assertEquals(AdManager.startHeights[1], FallingBill.startPosition[1], 0f);
         assertFalse(FallingMoneyRenderer.needsShaderReload);
     }
 

@@ -126,7 +126,7 @@ public class LiveWallpaperSettings extends PreferenceActivity implements SharedP
 						// Lite-version keys are ListPreferences here. Their dialog is closed first
 						// so the buy dialog is not stacked on top of it.
 						if ((((ListPreference)preference).getDialog() != null)) ((ListPreference)preference).getDialog().dismiss();
-						FallingMoneyRenderer.showBuyFullDialog2();
+						FallingMoneyRenderer.showBuyFullDialog();
 						processed = true;
 						}
 					else
@@ -531,7 +531,7 @@ public class LiveWallpaperSettings extends PreferenceActivity implements SharedP
 			}
 		else
 		if (key.equals(FallingMoneyRenderer.intervalKey)) {
-			FallingBill.frameTime = getLongPref(key, FallingBill.frameTime); //set frame interval
+			FallingBill.clearInterval = getLongPref(key, FallingBill.clearInterval); //set clear interval
 			}
 		else
 		if (key.equals(FallingMoneyRenderer.shadowsKey)) {

@@ -63,7 +63,7 @@ public class PacksSelectionActivity extends Activity {
                     @Override
                     public void onClick(View v) {
                         if (pack.price.equals("full")) {
-                            FallingMoneyRenderer.showBuyFullDialog2();
+                            FallingMoneyRenderer.showBuyFullDialog();
                         } else {
                             FallingMoneyRenderer.pendingPurchaseSku = pack.name;
                             FallingMoneyRenderer.startBilling();
