@@ -81,7 +81,6 @@ public class LiveWallpaperSettings extends PreferenceActivity implements SharedP
 	public void initListeners() {
 		//set up click listener and change listeners
 		
-		clickListener = null;
 		clickListener = new OnPreferenceClickListener(){
 				public boolean onPreferenceClick(Preference preference) {
 					String key = preference.getKey();
@@ -131,8 +130,8 @@ public class LiveWallpaperSettings extends PreferenceActivity implements SharedP
 						}
 					else
 					if (key.equals(FallingMoneyRenderer.particleTypeKey)) {
-						Intent PacksSelectionActivity = new Intent (FallingMoneyRenderer.appContext, PacksSelectionActivity.class);
-						startActivity(PacksSelectionActivity);
+						Intent packsSelectionActivity = new Intent (FallingMoneyRenderer.appContext, PacksSelectionActivity.class);
+						startActivity(packsSelectionActivity);
 						processed = true;
 						}
 					
@@ -141,7 +140,6 @@ public class LiveWallpaperSettings extends PreferenceActivity implements SharedP
 			};
 
 		
-		changeListener = null;
 		changeListener = new OnPreferenceChangeListener(){
 			public boolean onPreferenceChange(Preference preference, Object newValue) {
 				boolean processed = true;
@@ -149,7 +147,7 @@ public class LiveWallpaperSettings extends PreferenceActivity implements SharedP
 
 				// Returning true lets the preference store the value itself too; other value types
 				// return false, so the change is rejected.
-				if (newValue instanceof Boolean) putBooleanPref(key, (boolean)(Boolean)newValue);
+				if (newValue instanceof Boolean) putBooleanPref(key, (Boolean)newValue);
 				else
 				if (newValue instanceof String) putStringPref(key, (String)newValue);
 				else processed = false;
@@ -160,7 +158,6 @@ public class LiveWallpaperSettings extends PreferenceActivity implements SharedP
 		
 		////////////////////////////////////////////////////////////////////////////////////////////
 		
-		backgroundChangeListener = null;
 		backgroundChangeListener = new OnPreferenceChangeListener(){
 			public boolean onPreferenceChange(Preference preference, Object newValue) {
 				boolean processed = false;
@@ -273,12 +270,12 @@ public class LiveWallpaperSettings extends PreferenceActivity implements SharedP
 		Preference linkPreference;
 		
 		PackageManager pm = settingsActivityContext.getPackageManager();
-		boolean app_installed = false;
+		boolean appInstalled = false;
 
 		// Links are numbered from 1 with no upper bound; the loop stops at the first index with no
 		// "_name" string resource, so a gap in the numbering hides every later link.
 		for (int i = 1; ; i++) {
-			String prefLinkName = "prefLink"+String.valueOf(i);
+			String prefLinkName = "prefLink"+i;
 			final int linkNameResource = getResources().getIdentifier(prefLinkName+"_name", "string", getPackageName());
 			if (linkNameResource == 0) break;
 		
@@ -288,8 +285,8 @@ public class LiveWallpaperSettings extends PreferenceActivity implements SharedP
 			// Only links whose target package is already installed are skipped; the first 11
 			// characters of the URL are dropped so the rest is read as a package name. A URL
 			// shorter than 11 characters throws here.
-			app_installed = isPackageInstalled(url.substring(11), pm);
-			if (app_installed) continue;
+			appInstalled = isPackageInstalled(url.substring(11), pm);
+			if (appInstalled) continue;
 	        
 			linkPreference = new IconPreference(settingsActivityContext);
 			linkPreference.setKey(prefLinkName);
@@ -619,11 +616,11 @@ public class LiveWallpaperSettings extends PreferenceActivity implements SharedP
 				if (currentFps != selectedFps ) prefPerformance.setValue(String.valueOf(FallingMoneyRenderer.targetFps));
 				
 				//patch particleValue
-				Preference valuePreference = (Preference)findPreference(FallingMoneyRenderer.particleValueKey);
+				Preference valuePreference = findPreference(FallingMoneyRenderer.particleValueKey);
 				if (valuePreference != null) valuePreference.setOnPreferenceChangeListener(changeListener);
 				}
 			
-			final Preference listPreference = (ListPreference)findPreference(FallingMoneyRenderer.backgroundKey); //background image type list for selection
+			final Preference listPreference = findPreference(FallingMoneyRenderer.backgroundKey); //background image type list for selection
 			listPreference.setOnPreferenceChangeListener(backgroundChangeListener);
 			
 			//seekbars
@@ -658,28 +655,28 @@ public class LiveWallpaperSettings extends PreferenceActivity implements SharedP
 
 	
 	
-	public static String getStringPref(String key, String devaultValue) {
-		return FallingMoneyRenderer.prefs.getString(key, devaultValue);
+	public static String getStringPref(String key, String defaultValue) {
+		return FallingMoneyRenderer.prefs.getString(key, defaultValue);
 	}
 	
 	/**
 	 * Numbers are stored as strings, so every numeric getter parses the string and throws on a
 	 * non-numeric value. putFloatPref keeps that format.
 	 */
-	public static Integer getIntPref(String key, int devaultValue) {
-		return Integer.valueOf(FallingMoneyRenderer.prefs.getString(key, String.valueOf(devaultValue)));
+	public static Integer getIntPref(String key, int defaultValue) {
+		return Integer.valueOf(FallingMoneyRenderer.prefs.getString(key, String.valueOf(defaultValue)));
 	}
 	
-	public static long getLongPref(String key, long devaultValue) {
-		return Long.valueOf(FallingMoneyRenderer.prefs.getString(key, String.valueOf(devaultValue)));
+	public static long getLongPref(String key, long defaultValue) {
+		return Long.valueOf(FallingMoneyRenderer.prefs.getString(key, String.valueOf(defaultValue)));
 	}
 	
-	public static float getFloatPref(String key, float devaultValue) {
-		return Float.valueOf(FallingMoneyRenderer.prefs.getString(key, String.valueOf(devaultValue)));
+	public static float getFloatPref(String key, float defaultValue) {
+		return Float.valueOf(FallingMoneyRenderer.prefs.getString(key, String.valueOf(defaultValue)));
 	}
 	
-	public static boolean getBooleanPref(String key, boolean devaultValue) {
-		return FallingMoneyRenderer.prefs.getBoolean(key, devaultValue);
+	public static boolean getBooleanPref(String key, boolean defaultValue) {
+		return FallingMoneyRenderer.prefs.getBoolean(key, defaultValue);
 	}
 
 	
